@@ -1,5 +1,4 @@
-// Sostituto dell'embedding Android di Flutter, che nessun registro qui serve: solo ciò che
-// MainActivity chiama, più il motore per chi fa la parte di Dart (l'avvio e i test).
+// Sostituto dell'embedding di Flutter, che nessun registro serve: ciò che MainActivity chiama.
 package io.flutter.embedding.android
 
 import android.app.Activity
@@ -8,9 +7,7 @@ import io.flutter.embedding.engine.FlutterEngine
 
 open class FlutterActivity : Activity() {
     lateinit var motore: FlutterEngine
-        private set
 
-    // Come l'embedding vero: crea il motore e lo fa configurare all'attività.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         motore = FlutterEngine()

@@ -1,12 +1,8 @@
-// Sostituto del motore di Flutter (vedi FlutterActivity.kt): nessun Dart, solo il messaggero.
+// Sostituto del motore di Flutter: niente Dart, solo il messaggero.
 package io.flutter.embedding.engine
 
 import io.flutter.plugin.common.BinaryMessenger
 
-class FlutterEngine {
-    val dartExecutor = DartExecutor()
-}
+class FlutterEngine { val dartExecutor = DartExecutor() }
 
-class DartExecutor {
-    val binaryMessenger = BinaryMessenger()
-}
+class DartExecutor { val binaryMessenger = BinaryMessenger() }

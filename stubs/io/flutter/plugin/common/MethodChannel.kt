@@ -1,5 +1,4 @@
-// Sostituto dei canali di Flutter (vedi FlutterActivity.kt): il messaggero tiene, per canale,
-// il gestore che l'attività imposta e le chiamate che manda verso Dart.
+// Sostituto dei canali di Flutter: il messaggero tiene gestori e chiamate per canale.
 package io.flutter.plugin.common
 
 class BinaryMessenger {
@@ -10,9 +9,7 @@ class BinaryMessenger {
 class MethodCall(val method: String, val arguments: Any?)
 
 class MethodChannel(private val messenger: BinaryMessenger, private val name: String) {
-    fun interface MethodCallHandler {
-        fun onMethodCall(call: MethodCall, result: Result)
-    }
+    fun interface MethodCallHandler { fun onMethodCall(call: MethodCall, result: Result) }
 
     interface Result {
         fun success(result: Any?)

@@ -7,21 +7,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** L'avvio: mvn -q test -Dtest=Avvio -Dfile=a.pdf,b.txt (senza file, come dal launcher). */
+/** L'avvio (vedi il README): senza file, come dal launcher. */
 @RunWith(RobolectricTestRunner::class)
 class Avvio {
     private fun mostra(metodo: String, percorso: Any?) =
-        println("$metodo: " + (percorso?.let { "$it (${File(it as String).length()} byte)" } ?: "non è arrivato nulla"))
+        println("$metodo: " + (percorso?.let { "$it (${File(it as String).length()} byte)" } ?: "null, non è arrivato nulla"))
 
     @Test
     fun avvia() {
-        val uri = System.getProperty("file").orEmpty().split(",").filter { it.isNotEmpty() }.map { Uri.fromFile(File(it).absoluteFile) }
-        val controllo = avvia(Intent(if (uri.isEmpty()) Intent.ACTION_MAIN else Intent.ACTION_VIEW, uri.firstOrNull()))
+        val file = System.getProperty("file")?.split(",").orEmpty().map { Uri.fromFile(File(it)) }
+        val controllo = avvia(Intent(if (file.isEmpty()) Intent.ACTION_MAIN else Intent.ACTION_VIEW, file.firstOrNull()))
         val dart = LatoDart(controllo.get())
-        val percorso = dart.chiama("filedaaprire")
-        if (uri.isEmpty()) println("filedaaprire: $percorso") else mostra("filedaaprire", percorso)
-        for (altro in uri.drop(1)) {
-            controllo.newIntent(Intent(Intent.ACTION_VIEW, altro))
+        mostra("filedaaprire", dart.chiama("filedaaprire"))
+        for (uri in file.drop(1)) {
+            controllo.newIntent(Intent(Intent.ACTION_VIEW, uri))
             mostra("nuovofile", dart.nuovoFile())
         }
     }

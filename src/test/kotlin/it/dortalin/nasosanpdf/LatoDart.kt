@@ -1,4 +1,4 @@
-// Il lato Dart, giocato dai test e dall'avvio attraverso il sostituto del motore.
+// Il lato Dart, giocato dai test e dall'avvio.
 package it.dortalin.nasosanpdf
 
 import android.content.Intent
@@ -7,13 +7,12 @@ import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
-const val NON_IMPLEMENTATO = "notImplemented"
-private val NESSUNA = Any()
+private const val CANALE = "it.dortalin.nasosanpdf/file"
 
 fun avvia(intent: Intent) = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
 /** Fa girare il looper principale finché [fatto], per al più due secondi. */
-fun aspetta(fatto: () -> Boolean) {
+private fun aspetta(fatto: () -> Boolean) {
     repeat(200) {
         ShadowLooper.idleMainLooper()
         if (fatto()) return
@@ -23,22 +22,20 @@ fun aspetta(fatto: () -> Boolean) {
 
 class LatoDart(attivita: MainActivity) {
     private val messaggero = attivita.motore.dartExecutor.binaryMessenger
-    private val canale = "it.dortalin.nasosanpdf/file"
 
-    /** Chiama [metodo] come Flutter e ne restituisce la risposta. */
     fun chiama(metodo: String): Any? {
-        var risposta: Any? = NESSUNA
-        messaggero.gestori.getValue(canale).onMethodCall(MethodCall(metodo, null), object : MethodChannel.Result {
-            override fun success(result: Any?) { risposta = result }
-            override fun notImplemented() { risposta = NON_IMPLEMENTATO }
+        val risposte = ArrayList<Any?>()
+        messaggero.gestori.getValue(CANALE).onMethodCall(MethodCall(metodo, null), object : MethodChannel.Result {
+            override fun success(result: Any?) { risposte += result }
+            override fun notImplemented() { risposte += "notImplemented" }
         })
-        aspetta { risposta !== NESSUNA }
-        return risposta
+        aspetta { risposte.isNotEmpty() }
+        return risposte.single()
     }
 
-    /** Il percorso del prossimo "nuovofile", o null se non arriva. */
+    /** Il prossimo "nuovofile", o null. */
     fun nuovoFile(): Any? {
-        val arrivate = messaggero.inviate.getOrPut(canale, ::ArrayList)
+        val arrivate = messaggero.inviate.getOrPut(CANALE, ::ArrayList)
         aspetta { arrivate.isNotEmpty() }
         return arrivate.removeFirstOrNull()?.takeIf { it.method == "nuovofile" }?.arguments
     }
