@@ -33,10 +33,10 @@ class LatoDart(attivita: MainActivity) {
         return risposte.single()
     }
 
-    /** Il prossimo "nuovofile", o null. */
+    /** Il percorso del prossimo "nuovofile", o null se non ne arriva. */
     fun nuovoFile(): Any? {
         val arrivate = messaggero.inviate.getOrPut(CANALE, ::ArrayList)
         aspetta { arrivate.isNotEmpty() }
-        return arrivate.removeFirstOrNull()?.takeIf { it.method == "nuovofile" }?.arguments
+        return arrivate.removeFirstOrNull()?.run { checkNotNull(arguments.takeIf { method == "nuovofile" }) }
     }
 }
